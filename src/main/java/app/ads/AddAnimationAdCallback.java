@@ -1,0 +1,64 @@
+package app.ads;
+
+import android.content.Intent;
+import android.util.Log;
+
+import c.c.b.b.a.a_2;
+import c.c.b.b.a.j;
+
+import com.evbedex.photoeditor.AddAnimationActivity;
+import com.evbedex.photoeditor.ResolutionActivity;
+
+/**
+ * Resumes the action the activity deferred behind its rewarded ad, once the ad reference has been
+ * cleared.
+ */
+public class AddAnimationAdCallback extends j {
+    public final AddAnimationAdLoader loader;
+    public AddAnimationAdCallback(AddAnimationAdLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void a() {
+        Log.d("TAG", "The ad was dismissed.");
+        loader.activity.rewardedAd = null;
+        // A reload failure is only logged, so the pending action below still runs.
+        try {
+            loader.activity.loadInterstitialAd();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // pendingAction "gallery" or "save" picks the next step; any other value leaves the user
+        // on this screen.
+        if (loader.activity.pendingAction == "gallery") {
+            AddAnimationActivity.pickImage(loader.activity);
+        } else if (loader.activity.pendingAction == "save") {
+            // Editing and zoom state are finalised before the project is handed to
+            // ResolutionActivity under "PROJETO".
+            loader.activity.toolManager.finishEditing();
+            loader.activity.toolManager.prepareForSave();
+            loader.activity.zoomView.prepareForSave();
+
+            Intent intent = new Intent(loader.activity, ResolutionActivity.class);
+            int threshold = ResolutionActivity.resolutionThreshold;
+            intent.putExtra("PROJETO", loader.activity.project);
+            loader.activity.startActivity(intent);
+            loader.activity.finish();
+        }
+    }
+
+    @Override
+    public void b(a_2 adError) {
+        // Called when ad fails to show.
+        Log.d("TAG", "The ad failed to show.");
+    }
+
+    @Override
+    public void c() {
+        // Clears the used ad so it is not shown a second time.
+        loader.activity.rewardedAd = null;
+        Log.d("TAG", "The ad was shown.");
+    }
+}

@@ -1,0 +1,53 @@
+package app.ads;
+
+import android.content.Intent;
+import android.util.Log;
+
+import c.c.b.b.a.a_2;
+import c.c.b.b.a.j;
+
+import com.evbedex.photoeditor.AddAnimationActivity;
+import com.evbedex.photoeditor.MyCreationActivity;
+
+public class MainAdCallback extends j {
+    public final MainAdLoader loader;
+    public MainAdCallback(MainAdLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void a() {
+        Log.d("TAG", "The ad was dismissed.");
+        loader.activity.interstitial = null;
+        try {
+            // Reload failures are only logged, so the navigation below still happens.
+            loader.activity.loadInterstitialAd();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // destination "create" or "myCreation" selects the next screen; other values start
+        // nothing.
+        if (loader.activity.destination == "create") {
+            // MainActivity is not finished here and stays behind the new screen.
+            Intent intent = new Intent(loader.activity.getApplicationContext(), AddAnimationActivity.class);
+            loader.activity.startActivity(intent);
+        } else if (loader.activity.destination == "myCreation") {
+            Intent intent = new Intent(loader.activity.getApplicationContext(), MyCreationActivity.class);
+            loader.activity.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void b(a_2 adError) {
+        // Called when ad fails to show.
+        Log.d("TAG", "The ad failed to show.");
+    }
+
+    @Override
+    public void c() {
+        // Clears the used ad so it is not shown a second time.
+        loader.activity.interstitial = null;
+        Log.d("TAG", "The ad was shown.");
+    }
+}

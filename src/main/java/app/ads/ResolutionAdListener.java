@@ -1,0 +1,65 @@
+package app.ads;
+
+import android.util.Log;
+import android.view.View;
+
+import c.c.b.b.a.e_2;
+import c.c.b.b.a.f_2;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.evbedex.photoeditor.R;
+import com.evbedex.photoeditor.ResolutionActivity;
+
+public class ResolutionAdListener implements AdListener {
+    public final ResolutionActivity activity;
+
+    public ResolutionAdListener(ResolutionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(Ad ad, AdError error) {
+        // The Facebook ad failed, so its placeholders are hidden and the banner in admain is
+        // loaded instead.
+        activity.findViewById(R.id.ads).setVisibility(View.GONE);
+        activity.findViewById(R.id.contrainer).setVisibility(View.GONE);
+        AdView adView = new AdView(activity);
+        adView.setAdSize(f_2.a);
+        adView.setAdUnitId(activity.getString(R.string.banner));
+
+
+        // The layout view admain must be an AdView, or this cast throws ClassCastException.
+        activity.bannerAd = (AdView) activity.findViewById(R.id.admain);
+        e_2.a_2 builder = new e_2.a_2();
+        e_2 request = new e_2(builder);
+        activity.bannerAd.a(request);
+        activity.bannerAd.setAdListener(  new ResolutionBannerCallback(activity));
+
+
+        Log.d("bannerfailed", "adload failed "+error.getErrorMessage());
+
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+
+        // The Facebook ad loaded: show its container and hide the banner and ads views, so only
+        // one ad is visible.
+        activity.findViewById(R.id.facebookAds).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.admain).setVisibility(View.GONE);
+        activity.findViewById(R.id.ads).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+
+    }
+}
