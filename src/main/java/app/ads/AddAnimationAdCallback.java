@@ -37,9 +37,9 @@ public class AddAnimationAdCallback extends j {
         } else if (loader.activity.pendingAction == "save") {
             // Editing and zoom state are finalised before the project is handed to
             // ResolutionActivity under "PROJETO".
-            loader.activity.toolManager.finishEditing();
-            loader.activity.toolManager.prepareForSave();
-            loader.activity.zoomView.prepareForSave();
+            loader.activity.toolManager.clearSelection();
+            loader.activity.toolManager.dismiss();
+            loader.activity.zoomView.resetZoom();
 
             Intent intent = new Intent(loader.activity, ResolutionActivity.class);
             int threshold = ResolutionActivity.resolutionThreshold;

@@ -30,7 +30,7 @@ public class DeleteVideoListener implements DialogInterface.OnClickListener {
 
             // Resolves videoUri to a file through the activity; any exception lands in the catch
             // and shows the error toast.
-            File file = new File("" + new File(activity.getVideoFile(activity.getApplicationContext(), Uri.parse(videoUri))));
+            File file = new File("" + new File(activity.getFilePath(activity.getApplicationContext(), Uri.parse(videoUri))));
 
             if (file.exists()) {
 
@@ -38,7 +38,7 @@ public class DeleteVideoListener implements DialogInterface.OnClickListener {
                 // still point at the same video.
                 if (file.delete()) {
                     activity.videos.remove(position);
-                    activity.adapter.notifyDataSetChanged();
+                    activity.videoAdapter.notifyDataSetChanged();
 
 
                     Toast.makeText(activity, "Video Deleted", Toast.LENGTH_SHORT).show();

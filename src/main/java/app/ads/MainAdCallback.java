@@ -18,21 +18,21 @@ public class MainAdCallback extends j {
     @Override
     public void a() {
         Log.d("TAG", "The ad was dismissed.");
-        loader.activity.interstitial = null;
+        loader.activity.interstitialAd = null;
         try {
             // Reload failures are only logged, so the navigation below still happens.
-            loader.activity.loadInterstitialAd();
+            loader.activity.loadFacebookInterstitial();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // destination "create" or "myCreation" selects the next screen; other values start
         // nothing.
-        if (loader.activity.destination == "create") {
+        if (loader.activity.pendingAction == "create") {
             // MainActivity is not finished here and stays behind the new screen.
             Intent intent = new Intent(loader.activity.getApplicationContext(), AddAnimationActivity.class);
             loader.activity.startActivity(intent);
-        } else if (loader.activity.destination == "myCreation") {
+        } else if (loader.activity.pendingAction == "myCreation") {
             Intent intent = new Intent(loader.activity.getApplicationContext(), MyCreationActivity.class);
             loader.activity.startActivity(intent);
         }
@@ -47,7 +47,7 @@ public class MainAdCallback extends j {
     @Override
     public void c() {
         // Clears the used ad so it is not shown a second time.
-        loader.activity.interstitial = null;
+        loader.activity.interstitialAd = null;
         Log.d("TAG", "The ad was shown.");
     }
 }

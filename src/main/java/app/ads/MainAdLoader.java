@@ -15,13 +15,13 @@ public class MainAdLoader extends b_2 {
     @Override
     public void a(k loadAdError) {
 
-        activity.interstitial = null;
+        activity.interstitialAd = null;
     }
 
     @Override
     public void b(Object o) {
         // Keeps the ad on the activity and attaches the callback that opens the chosen screen.
-        activity.interstitial = (a_2) o;
+        activity.interstitialAd = (a_2) o;
         a_2 ad = (a_2)o;
         ad.b(new MainAdCallback(this));
     }

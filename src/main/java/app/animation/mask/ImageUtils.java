@@ -74,9 +74,9 @@ public class ImageUtils {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
                 shouldRationale = true;
         }
-        // The callback must be an AddAnimationActivity.PermissionHandler, or this cast throws.
+        // The callback must be an AddAnimationActivity.ActivityPermissionCallback, or this cast throws.
         if (allGranted) {
-            ((AddAnimationActivity.PermissionHandler) callback).activity.onPermissionsGranted();
+            ((AddAnimationActivity.ActivityPermissionCallback) callback).activity.onPermissionsGranted();
         } else if (shouldRationale) {
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle(title)

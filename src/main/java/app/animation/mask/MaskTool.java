@@ -51,6 +51,7 @@ public class MaskTool implements View.OnClickListener{
     public boolean active = false;
     public boolean hasSelection = false;
     public boolean previewing = false;
+    public boolean showBrush = false;
 
     public int brushSize = 20;
     public int sequenceSize = defaultSize;
@@ -124,7 +125,7 @@ public class MaskTool implements View.OnClickListener{
                 // With nothing selected, nothing is removed, but the delete button is still hidden
                 // and the view redrawn.
                 if (!layers.isEmpty()) {
-                    callback.owner.project.removeLayers(callback.owner.dbHelper,layers);
+                    callback.owner.project.removeLayers(callback.owner.projectStore,layers);
 
                     // drop the selected layers and rebuild the frame buffer from the remaining ones
                     Editor editor = callback.owner.editor;
@@ -232,7 +233,7 @@ public class MaskTool implements View.OnClickListener{
         if (callback != null) {
             PreviewCallback callback = (PreviewCallback) this.callback;
 
-            callback.activity.zoomView.resetZoom();
+            callback.owner.zoomView.resetZoom();
 
             // Zoom gestures are turned off while the preview plays. dismiss() turns them back on
             // when mode is still 7.
@@ -240,7 +241,7 @@ public class MaskTool implements View.OnClickListener{
                 callback.owner.zoomView.setZoomAtivado(false);
 
             Project project = callback.owner.project;
-            SQLiteOpenHelper dbHelper = callback.activity.dbHelper;
+            SQLiteOpenHelper dbHelper = callback.owner.projectStore;
 
             // Resolution and speed are re-read from the database under the project lock before
             // playback. If no row matches, the project keeps its current values.
@@ -253,8 +254,8 @@ public class MaskTool implements View.OnClickListener{
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        project.setResolution(cursor.getInt(0));
-                        project.setSpeed(cursor.getInt(1));
+                        project.setMaxDimension(cursor.getInt(0));
+                        project.setDurationMs(cursor.getInt(1));
                     }
 
                     cursor.close();
@@ -262,7 +263,7 @@ public class MaskTool implements View.OnClickListener{
             }
 
             MaskTool toolManager = callback.owner.toolManager;
-            int speed = toolManager.speed = callback.activity.project.speed;
+            int speed = toolManager.speed = callback.owner.project.durationMs;
             // SeekBar calls its listener only when progress changes, so stepping through 1 and 2
             // first makes sure the listener runs for the final value as well; that listener
             // recomputes speed from the progress.
@@ -270,7 +271,7 @@ public class MaskTool implements View.OnClickListener{
             toolManager.speedSeekBar.setProgress(2);
             // Inverse of the speed listener's mapping: a speed of 6000 ms puts the bar at 4000.
             toolManager.speedSeekBar.setProgress(10000 - speed);
-            callback.owner.editor.speed = callback.activity.project.speed;
+            callback.owner.editor.speed = callback.owner.project.durationMs;
             callback.owner.editor.refresh();
 
 
@@ -299,7 +300,7 @@ public class MaskTool implements View.OnClickListener{
             }
 
             if (callback.owner.menu != null) {
-                callback.owner.menu.findItem(R.id.action_preview).setIcon(ImageUtils.tintDrawable(callback.activity, R.drawable.ic_round_play_circle_outline_24, Color.WHITE));
+                callback.owner.menu.findItem(R.id.action_preview).setIcon(ImageUtils.tintDrawable(callback.owner, R.drawable.ic_round_play_circle_outline_24, Color.WHITE));
                 callback.owner.playPauseIcon.setImageResource(R.drawable.big_play);
             }
 
@@ -307,7 +308,7 @@ public class MaskTool implements View.OnClickListener{
         }
     }
 
-    public void initViews() {
+    public void setToInitialState() {
         buffer = new MaskBuffer();
 
         speedIndicator = (ImageView) activity.findViewById(R.id.detalhesTopo);
@@ -448,7 +449,7 @@ public class MaskTool implements View.OnClickListener{
 
                 speedIndicator.setImageBitmap(bitmap);
 
-                ((PreviewCallback) callback).activity.editor.speed = speed;
+                ((PreviewCallback) callback).owner.editor.speed = speed;
             }
 
             @Override
@@ -466,8 +467,8 @@ public class MaskTool implements View.OnClickListener{
                 // The speed is written to the project and database only when the drag ends, not on
                 // every step.
                 callback.owner.editor.speed = speed;
-                callback.owner.project.setSpeed(speed);
-                callback.owner.project.save(callback.activity.dbHelper);
+                callback.owner.project.setDurationMs(speed);
+                callback.owner.project.save(callback.owner.projectStore);
             }
         });
 
@@ -677,6 +678,8 @@ public class MaskTool implements View.OnClickListener{
     }
 
     public interface ToolCallback {
+        void onFrameDraw(int frame, Bitmap frameBitmap);
 
+        void onFrameReady(int frame, Bitmap previewStrip);
     }
 }

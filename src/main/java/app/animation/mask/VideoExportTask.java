@@ -14,10 +14,10 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 
-import app.VideoExportHandler;
-import app.model.FrameBuffer;
-import app.model.Layer;
-import app.model.Project;
+import app.ads.ResolutionErrorHandler;
+import app.animation.editor.model.FrameBuffer;
+import app.animation.editor.model.Layer;
+import app.animation.editor.model.Project;
 
 import com.evbedex.photoeditor.ViewVideoActivity;
 
@@ -91,9 +91,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             // Layers and the overlay are rendered in this output scale so they line up with
             // baseFrame.
             float scale = W / (float) project.getWidth();
-            Bitmap mask = (project.overlay != null)
-                    ? Bitmap.createScaledBitmap(project.overlay, Math.round(project.overlay.getWidth() * scale),
-                    Math.round(project.overlay.getHeight() * scale), true) :
+            Bitmap mask = (project.bitmap != null)
+                    ? Bitmap.createScaledBitmap(project.bitmap, Math.round(project.bitmap.getWidth() * scale),
+                    Math.round(project.bitmap.getHeight() * scale), true) :
                     null;
 
             FrameBuffer buffer = new FrameBuffer(ImageUtils.applyMaskOut(baseFrame, mask, Bitmap.Config.ARGB_8888));
@@ -145,14 +145,14 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             }
             encoder.finish();
             ContentValues values = new ContentValues(3);
-            values.put(MediaStore.Video.Media.TITLE, project.title);
+            values.put(MediaStore.Video.Media.TITLE, project.name);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, outputFile.getAbsolutePath());
             context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                ((VideoExportHandler) callback).onError(e.getMessage());
+                ((ResolutionErrorHandler) callback).onError(e.getMessage());
                 // After cancel, AsyncTask calls onCancelled instead of onPostExecute; without a
                 // callback, onPostExecute still runs.
                 cancel(true);
@@ -169,7 +169,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
         this.progressDialog = null;
         this.busy = false;
         if (callback != null) {
-            VideoExportHandler handler = (VideoExportHandler) callback;
+            ResolutionErrorHandler handler = (ResolutionErrorHandler) callback;
             Intent intent = new Intent(handler.activity.getApplicationContext(), ViewVideoActivity.class);
             intent.putExtra("videourl", outputFile.getAbsolutePath());
             handler.activity.startActivity(intent);
@@ -178,7 +178,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Integer... values) {
         super.onProgressUpdate((Integer[]) values);
         Integer[] vals = (Integer[]) values;
         if (this.progressDialog != null) {
@@ -219,7 +219,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
         super.onCancelled();
         busy = true;
         if (callback != null) {
-            ((VideoExportHandler) callback).onError("Cancel");
+            ((ResolutionErrorHandler) callback).onError("Cancel");
         }
     }
 
@@ -232,5 +232,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
         this.busy = true;
     }
 
-    public interface ExportCallback {}
+    public interface ExportCallback {
+        void onError(String error);
+    }
 }

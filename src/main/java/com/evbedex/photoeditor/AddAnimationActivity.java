@@ -40,24 +40,22 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.photo.animation.InterstitialLoadCallback;
+import app.ads.AddAnimationAdLoader;
 import app.animation.mask.AppState;
 import app.animation.mask.Editor;
 import app.animation.mask.HistoryManager;
 import app.animation.mask.ImageUtils;
 import app.animation.mask.MaskTool;
-import app.photo.animation.project.Layer;
-import app.photo.animation.project.Project;
-import app.photo.animation.project.ProjectDatabase;
+import app.animation.editor.model.Layer;
+import app.animation.editor.model.Project;
+import app.animation.editor.model.ProjectDatabase;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import c.c.b.b.a.e_2;
 import com.evbedex.photoeditor.Views.LupaView;
 import com.evbedex.photoeditor.Views.ZoomView;
 
@@ -74,7 +72,7 @@ public class AddAnimationActivity extends AppCompatActivity {
 
     public ImageView chooseImage;
     public Menu menu;
-    public com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd;
+    public c.c.b.b.a.x.a_2 rewardedAd;
 
     public RelativeLayout mainLayout, emptyHint;
 
@@ -148,8 +146,8 @@ public class AddAnimationActivity extends AppCompatActivity {
 
         AudienceNetworkAds.initialize(this);
         loadInterstitialAd();
-        b.v.a_2.i(this, new OnInitializationCompleteListener() {
-            @Override public void onInitializationComplete(InitializationStatus initializationStatus) { }
+        b.v.a_2.i(this, new c.c.b.b.a.v.c_2() {
+            @Override public void a(c.c.b.b.a.v.b_2 initializationStatus) { }
         });
 
         LinearLayout allToolsLayout = (LinearLayout) findViewById(R.id.allToolsLayout);
@@ -177,7 +175,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                 } else {
                     if (rewardedAd != null) {
                         pendingAction = "gallery";
-                        rewardedAd.show(AddAnimationActivity.this);
+                        rewardedAd.d(AddAnimationActivity.this);
                     } else {
                         pickImage(AddAnimationActivity.this);
                     }
@@ -316,7 +314,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                             if(!editor.hitTest(activeShape)) {
 
                                 project.addLayer(projectStore,activeShape);
-                                editor.shapes.add(activeShape);
+                                editor.frameBuffer.addLayer(activeShape);
                             }
                             break;
 
@@ -364,7 +362,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                             if(!editor.hitTest(activeShape)) {
 
                                 project.addLayer(projectStore,activeShape);
-                                editor.shapes.add(activeShape);
+                                editor.frameBuffer.addLayer(activeShape);
                                 // shapeList is restarted for every stroke, so ACTION_UP records in
                                 // history only the shapes laid down during this stroke.
                                 shapeList = new CopyOnWriteArrayList<>();
@@ -436,7 +434,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                             // the user zooms in.
                             toolManager.selectInside(activeShape,tempLayer,1/zoomView.getZoomScale());
                             boolean hasSelectedLayer = false;
-                            for (Layer shape : editor.shapes.list)
+                            for (Layer shape : editor.frameBuffer.layers)
                             {
                                 if (shape.selected)
                                 {
@@ -460,11 +458,11 @@ public class AddAnimationActivity extends AppCompatActivity {
                             // same on screen. Example: sequenceSize 40 at zoom 2 needs 20 image
                             // pixels.
                             if(distanceRandom >= toolManager.sequenceSize/zoomView.getZoomScale()){
-                                project.removeLayer(projectStore,activeShape);
+                                project.updateLayer(projectStore,activeShape);
                                 activeShape = new Layer(x, y, false);
 
                                 project.addLayer(projectStore,activeShape);
-                                editor.shapes.add(activeShape);
+                                editor.frameBuffer.addLayer(activeShape);
                                 shapeList.add(activeShape);
                             }
                             break;
@@ -495,12 +493,12 @@ public class AddAnimationActivity extends AppCompatActivity {
                     {
                         case 1: // figure
                             activeShape.snapTo(x,y);
-                            project.removeLayer(projectStore,activeShape);
+                            project.updateLayer(projectStore,activeShape);
                             history.recordLayer(activeShape, true);
                             break;
                         case 2: // fixed point
                             project.addLayer(projectStore, tempLayer);
-                            editor.shapes.add(tempLayer);
+                            editor.frameBuffer.addLayer(tempLayer);
                             history.recordLayer(tempLayer, true);
                             // Cleared after committing, otherwise redraw would draw the same point
                             // twice.
@@ -520,11 +518,11 @@ public class AddAnimationActivity extends AppCompatActivity {
                             break;
                         case 4: // select
                             toolManager.selectInside(activeShape,tempLayer,1/zoomView.getZoomScale());
-                            toolManager.selecting = false;
+                            toolManager.hasSelection = false;
                             break;
                         case 5: // random
                             activeShape.snapTo(x,y);
-                            project.removeLayer(projectStore,activeShape);
+                            project.updateLayer(projectStore,activeShape);
                             history.recordLayers(shapeList, true);
                             break;
                         case 6: // mask brush
@@ -661,7 +659,7 @@ public class AddAnimationActivity extends AppCompatActivity {
         // Drawing goes onto a copy, so editor.bitmap stays free of guides, mask and brush outline
         // and can be redrawn from scratch on every call.
         Bitmap bitmap = current.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        for (Layer layer : current.shapes.list) {
+        for (Layer layer : current.frameBuffer.layers) {
             // Non-fixed layers get their origin reset to their current position before drawing.
             if (!layer.fixed) {
                 float layerX = layer.x;
@@ -671,7 +669,7 @@ public class AddAnimationActivity extends AppCompatActivity {
             }
         }
         current.canvas = new Canvas(bitmap);
-        for (Layer layer : current.shapes.list) {
+        for (Layer layer : current.frameBuffer.layers) {
             if (!layer.fixed) {
                 layer.drawGuide(current.canvas, 255, zoomScale);
             }
@@ -699,22 +697,22 @@ public class AddAnimationActivity extends AppCompatActivity {
         // Stroke width is kept constant on screen by dividing by zoom, but never goes below half
         // the base width. Example: width 4 at zoom 4 gives max(1, 2) = 2; at zoom 0.5 it gives 8.
         float max = Math.max(strokeWidth / toolScale, strokeWidth / 2.0F);
-        if (tool.selectionStart != null && tool.selectionEnd != null && tool.selecting) {
+        if (tool.startPoint != null && tool.endPoint != null && tool.hasSelection) {
             // Dash and gap lengths are divided by zoom so the dashes look the same size at every
             // zoom level.
-            tool.selectionPaint.setPathEffect(new DashPathEffect(new float[]{8.0F / toolScale, 16.0F / toolScale}, 0.0F));
-            tool.selectionPaint.setStrokeWidth(max);
-            Layer start = tool.selectionStart;
+            tool.outlinePaint.setPathEffect(new DashPathEffect(new float[]{8.0F / toolScale, 16.0F / toolScale}, 0.0F));
+            tool.outlinePaint.setStrokeWidth(max);
+            Layer start = tool.startPoint;
             float startX = start.x;
             float startY = start.y;
-            Layer end = tool.selectionEnd;
-            canvas.drawRect(startX, startY, end.x, end.y, tool.selectionPaint);
+            Layer end = tool.endPoint;
+            canvas.drawRect(startX, startY, end.x, end.y, tool.outlinePaint);
             Log.w("-----tamStroke", "" + max);
         }
         if (tool.showBrush) {
-            tool.brushPaint.setStrokeWidth(max);
+            tool.strokePaint.setStrokeWidth(max);
             // Dividing by zoom keeps the brush circle the same size on screen.
-            canvas.drawCircle(tool.brushX, tool.brushY, MaskTool.instance.brushSize / toolScale, tool.brushPaint);
+            canvas.drawCircle(tool.touchX, tool.touchY, MaskTool.instance.brushSize / toolScale, tool.strokePaint);
         }
 
         int mode = toolManager.mode;
@@ -791,7 +789,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                 timer.cancel();
             }
             // clear editor data
-            current.shapes.clear();
+            current.frameBuffer.clear();
             toolManager.dismiss();
         }
 
@@ -861,6 +859,11 @@ public class AddAnimationActivity extends AppCompatActivity {
         redraw();
     }
 
+    /** With storage access held, the last project comes back with the work in progress. */
+    public void onPermissionsGranted() {
+        loadLastProject();
+    }
+
     public final void loadLastProject() {
         SharedPreferences sharedpreference = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         long idProjeto = sharedpreference.getLong("idUltimoProjeto",-1);
@@ -897,8 +900,8 @@ public class AddAnimationActivity extends AppCompatActivity {
                 // resolucao, 5 tempo.
                 proj = new Project(Integer.parseInt(cursor.getString(0)),
                         cursor.getString(1), null, Uri.parse(cursor.getString(3)),cursor.getInt(4), cursor.getInt(5));
-                proj.setResolution(cursor.getInt(4));
-                proj.setTempo(cursor.getInt(5));
+                proj.setMaxDimension(cursor.getInt(4));
+                proj.setDurationMs(cursor.getInt(5));
                 if (cursor.getBlob(2) != null)
                 {
                     byte[] byteArray = cursor.getBlob(2);
@@ -906,7 +909,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                     // tools can draw on it.
                     proj.bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length).copy(Bitmap.Config.ARGB_8888, true);
                 }
-                proj.update(projectStore);
+                proj.save(projectStore);
             }
             else
             {
@@ -1022,7 +1025,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                 // begin project
                 Project newProject = new Project(projetoName, bmp.copy(Bitmap.Config.ARGB_8888, true), ImageUtils.saveBitmap(this,bmp, projetoName));
                 // The resolution is the capped largest side (at most 1080), not the decoded size.
-                newProject.setResolution(maxvert);
+                newProject.setMaxDimension(maxvert);
                 newProject.insert(projectStore);
 
                 openProject(newProject);
@@ -1107,7 +1110,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                             else if(rewardedAd != null)
                             {
                                 pendingAction = "save";
-                                rewardedAd.show(this);
+                                rewardedAd.d(this);
                             }
                             else{
                                 toolManager.clearSelection();
@@ -1217,11 +1220,11 @@ public class AddAnimationActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // fall back to the AdMob interstitial
-                AdRequest adRequest = new AdRequest.Builder().build();
+                e_2 adRequest = new e_2(new e_2.a_2());
                 // An Audience Network load failure falls back to loading an AdMob interstitial.
-                com.google.android.gms.ads.interstitial.InterstitialAd.load(AddAnimationActivity.this,
+                c.c.b.b.a.x.a_2.a(AddAnimationActivity.this,
                         getString(R.string.interstitial_ad_unit), adRequest,
-                        new InterstitialLoadCallback(AddAnimationActivity.this));
+                        new AddAnimationAdLoader(AddAnimationActivity.this));
                 Log.e("FBAudienceNetwork", "Interstitial ad failed to load: " + adError.getErrorMessage());
 
             }
@@ -1249,7 +1252,16 @@ public class AddAnimationActivity extends AppCompatActivity {
     }
 
     public class EditorListenerImpl implements Editor.EditorListener {
+        public final AddAnimationActivity activity;
+
         public EditorListenerImpl(AddAnimationActivity addanim) {
+            this.activity = addanim;
+        }
+
+        /** Shows a frame of the preview loop in place of the editing view. */
+        @Override
+        public void onFrame(Bitmap frame) {
+            activity.zoomView.setImageBitmap(frame);
         }
     }
 
@@ -1264,16 +1276,16 @@ public class AddAnimationActivity extends AppCompatActivity {
 
     public class PreviewCallback implements MaskTool.ToolCallback {
 
-        public final AddAnimationActivity activity;
+        public final AddAnimationActivity owner;
 
         public PreviewCallback(AddAnimationActivity addanim) {
-            this.activity = addanim;
+            this.owner = addanim;
         }
 
         @Override
         public void onFrameDraw(int frame, Bitmap frameBitmap) {
 
-            Bitmap bitmap = Bitmap.createBitmap(activity.renderedBitmap.getWidth(), activity.renderedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(owner.renderedBitmap.getWidth(), owner.renderedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // The frame is centred on a canvas the size of the rendered image. Example: 1080 wide
             // with a 400 frame gives x = 340.
@@ -1286,7 +1298,7 @@ public class AddAnimationActivity extends AppCompatActivity {
 
             canvas.drawBitmap(frameBitmap,x, y, paint);
 
-            activity.detailImage.setImageBitmap(bitmap);
+            owner.detailImage.setImageBitmap(bitmap);
 
             // The frame is cleared from the detail view after one second.
             new Handler().postDelayed(new ClearFrameRunnable(), 1000);
@@ -1299,33 +1311,33 @@ public class AddAnimationActivity extends AppCompatActivity {
 
                 // The strip sits in a 50 px band as wide as the rendered image, with its top at
                 // the band's vertical middle (y = 25).
-                Bitmap bitmap = Bitmap.createBitmap(activity.renderedBitmap.getWidth(), 50, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(owner.renderedBitmap.getWidth(), 50, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(Color.argb(MaskTool.getDefaultAlpha(),0,0,0));
 
                 canvas.drawBitmap(previewStrip,bitmap.getWidth() / 2 - previewStrip.getWidth() / 2, bitmap.getHeight() / 2, null);
 
-                activity.detailImage.setImageBitmap(bitmap);
+                owner.detailImage.setImageBitmap(bitmap);
 
                 new Handler().postDelayed(new ClearStripRunnable(), 1000);
                 return;
             }
             // With no strip, zoom is turned off and the editor image is redrawn.
-            activity.zoomView.setZoomAtivado(false);
-            activity.redraw();
+            owner.zoomView.setZoomAtivado(false);
+            owner.redraw();
         }
 
         public class ClearFrameRunnable implements Runnable {
             @Override
             public void run() {
-                activity.detailImage.setImageBitmap(null);
+                owner.detailImage.setImageBitmap(null);
             }
         }
 
         public class ClearStripRunnable implements Runnable {
             @Override
             public void run() {
-                activity.detailImage.setImageBitmap(null);
+                owner.detailImage.setImageBitmap(null);
             }
         }
     }

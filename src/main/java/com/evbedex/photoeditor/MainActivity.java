@@ -20,7 +20,9 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.c.b.b.a.e_2;
 import app.ads.MainAdListener;
@@ -38,7 +40,7 @@ import com.google.android.gms.ads.AdView;
  * Home screen. It plays a looping intro video, shows banner and interstitial ads, and routes to
  * the create and my-creation screens once storage permissions are held.
  */
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
     public RelativeLayout createLayout, myCreationLayout;
     public VideoPlayer videoPlayer;
 
@@ -50,7 +52,7 @@ public class MainActivity extends j {
     public ImageView menuButton;
     public c.c.b.b.a.x.a_2 interstitialAd;
     public String pendingAction;
-    public AdView adView;
+    public AdView bannerAd;
 
     public InterstitialAd facebookInterstitial;
 
@@ -63,7 +65,7 @@ public class MainActivity extends j {
         // Asks for storage access up front. Each button also checks again on every tap and asks
         // again if access is still missing.
         if (!hasPermissions(getApplicationContext(), permissions)) {
-            b.i.b.a_2.d(MainActivity.this, permissions, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(MainActivity.this, permissions, PERMISSION_REQUEST_CODE);
         }
 
         AudienceNetworkAds.initialize(this);
@@ -132,7 +134,7 @@ public class MainActivity extends j {
                     }
                 } else {
                     Toast.makeText(MainActivity.this, "Permission not Given", Toast.LENGTH_SHORT).show();
-                    b.i.b.a_2.d(MainActivity.this, permissions, PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(MainActivity.this, permissions, PERMISSION_REQUEST_CODE);
                 }
 
             }
@@ -161,7 +163,7 @@ public class MainActivity extends j {
                     }
                 } else {
                     Toast.makeText(MainActivity.this, "Permission not Given", Toast.LENGTH_SHORT).show();
-                    b.i.b.a_2.d(MainActivity.this, permissions, PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(MainActivity.this, permissions, PERMISSION_REQUEST_CODE);
                 }
             }
         });
@@ -175,7 +177,7 @@ public class MainActivity extends j {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.i.c.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -22,14 +22,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
-import c.d.a.b.f_2;
-import c.d.a.b.g_2;
-import c.d.a.b.h;
-import c.d.a.b.m;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.ads.DeleteVideoListener;
 import app.ads.Label;
 import app.ads.MyCreationAdListener;
@@ -46,14 +47,14 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Lists this app's saved videos from MediaStore in a grid, with thumbnails, delete and playback.
  */
-public class MyCreationActivity extends j {
+public class MyCreationActivity extends AppCompatActivity {
     public ImageButton backButton;
     public List<Label> videos = new ArrayList<Label>();
     public GridView gridView;
     public Cursor cursor;
     public MyCreationActivity.VideoAdapter videoAdapter;
-    public d_2 imageLoader;
-    public AdView adView;
+    public ImageLoader imageLoader;
+    public AdView bannerAd;
 
     public com.facebook.ads.AdView facebookBanner;
 
@@ -89,88 +90,20 @@ public class MyCreationActivity extends j {
         });
 
         // Image loader configuration with its default display options
-        e_2.b_2 cb = new e_2.b_2(getApplicationContext());
-        // cb.g is set here, so the size-based default further down does not run for it.
-        cb.g = new c.d.a.a.b.b.b_2();
-        c.d.a.b.c_2.b_2 b = new c.d.a.b.c_2.b_2();
-        b.h = true;
-        b.i = true;
-        Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
-        if (bitmapConfig == null) {
-            throw new IllegalArgumentException("bitmapConfig can't be null");
-        }
-        b.k.inPreferredConfig = bitmapConfig;
-        // RGB_565 is the bitmap format for the loader's default options. Row thumbnails build
-        // their own options in getView.
-        b.q = new c.d.a.b.p.b_2(400);
-        c.d.a.b.c_2 defaultOptions = b.a();
-        cb.l = defaultOptions;
-
-        // Each builder field that is still null gets a default. A field that was already set keeps
-        // its value, and the paired flag is set instead.
-        if (cb.b == null) {
-            cb.b = c.c.b.c.a_2.f(3, 3, 1);
-        } else {
-            cb.d = true;
-        }
-        if (cb.c == null) {
-            cb.c = c.c.b.c.a_2.f(3, 3, 1);
-        } else {
-            cb.e = true;
-        }
-        if (cb.h == null) {
-            if (cb.i == null) {
-                cb.i = new c.d.a.a.a.c.a_2();
-            }
-
-            Context context = cb.a;
-            c.d.a.a.a.c.a_2 diskCacheFileNameGenerator = cb.i;
-            File rootDirectory = c.c.b.c.a_2.j(context, false);
-            File cacheDirectory = new File(rootDirectory, "uil-images");
-            // Cached files go in a "uil-images" subfolder. If that folder neither exists nor can
-            // be created, the root cache folder is used.
-            if (!(cacheDirectory.exists() || cacheDirectory.mkdir())) {
-                cacheDirectory = rootDirectory;
-            }
-            File individualCacheDirectory = c.c.b.c.a_2.j(context, true);
-            cb.h = new c.d.a.a.a.b.b_2(individualCacheDirectory, cacheDirectory, diskCacheFileNameGenerator);
-        }
-        if (cb.g == null) {
-            Context context2 = cb.a;
-            ActivityManager am = ((ActivityManager) context2.getSystemService("activity"));
-            int memoryClass = am.getMemoryClass();
-            // Large heap flag of the application
-            if ((context2.getApplicationInfo().flags & 1048576) != 0) {
-                memoryClass = am.getLargeMemoryClass();
-            }
-            // getMemoryClass reports megabytes, so this takes one eighth of the heap in bytes. For
-            // example, 192 MB gives 1048576 * 192 / 8 = 25165824 bytes.
-            int memoryCacheSize = 1048576 * memoryClass / 8;
-            cb.g = new c.d.a.a.b.b.a_2(memoryCacheSize);
-        }
-        if (cb.j == null) {
-            Context context3 = cb.a;
-            cb.j = new c.d.a.b.q.a_2(context3);
-        }
-        if (cb.k == null) {
-            cb.k = new c.d.a.b.o.a_2(false);
-        }
-        if (cb.l == null) {
-            cb.l = new c.d.a.b.c_2.b_2().a();
-        }
-        e_2 config = new e_2(cb, null);
-        imageLoader = d_2.b();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
+        imageLoader = ImageLoader.getInstance();
         // The loader is process-wide, so the first configuration wins. Reopening this activity
         // only logs a warning and keeps the earlier configuration.
-        synchronized (imageLoader) {
-            if (imageLoader.c == null) {
-                c.d.a.c.c_2.a("Initialize ImageLoader with configuration");
-                imageLoader.d = new g_2(config);
-                imageLoader.c = config;
-            } else {
-                c.d.a.c.c_2.c(5, null, "Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
-            }
-        }
+        imageLoader.init(config);
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED};
         // Matches videos whose file path contains the images_folder string, newest first by
         // descending _ID. managedQuery ties the cursor to this activity's lifecycle.
@@ -261,172 +194,19 @@ public class MyCreationActivity extends j {
             final ImageView deleteIcon = (ImageView) convertView.findViewById(R.id.deleteIcon);
 
             final Label video = videos.get(position);
-            c.d.a.b.c_2.b_2 b = new c.d.a.b.c_2.b_2();
-            b.b = R.color.purple_500;
-            b.h = true;
-            b.i = true;
-            b.j = 6;
-            Bitmap.Config config = Bitmap.Config.ARGB_8888;
-            if (config == null) {
-                throw new IllegalArgumentException("bitmapConfig can't be null");
-            }
-            b.k.inPreferredConfig = config;
-            b.l = 100;
-            b.q = new c.d.a.b.p.c_2(0);
-            c.d.a.b.c_2 defaultOptions = b.a();
-            imageLoader = d_2.b();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.color.purple_500)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                    .delayBeforeLoading(100)
+                    .displayer(new RoundedBitmapDisplayer(0))
+                    .build();
+            imageLoader = ImageLoader.getInstance();
 
             // Display the video thumbnail in the item's image view
-            String imageUri = video.uri;
-            c.d.a.b.r.b_2 imageAware = new c.d.a.b.r.b_2(imageView);
-            // The loader must already hold a configuration. onCreate sets it before the adapter is
-            // attached.
-            if (imageLoader.c == null) {
-                throw new IllegalStateException("ImageLoader must be init with configuration before using");
-            }
-            c.d.a.b.s.b_2 loadingListener = imageLoader.e;
-            // With an empty URI, the view's pending key is dropped and the empty drawable or null
-            // is shown in its place.
-            if (TextUtils.isEmpty(imageUri)) {
-                imageLoader.d.e.remove(Integer.valueOf(imageAware.a()));
-                imageAware.e();
-                Drawable emptyDrawable = defaultOptions.e;
-                if (emptyDrawable != null || defaultOptions.b != 0) {
-                    Resources resources = imageLoader.c.a;
-                    int emptyRes = defaultOptions.b;
-                    imageAware.c(emptyRes != 0 ? resources.getDrawable(emptyRes) : emptyDrawable);
-                } else {
-                    imageAware.c(null);
-                }
-                imageAware.e();
-            } else {
-                DisplayMetrics displayMetrics = imageLoader.c.a.getDisplayMetrics();
-                int width = displayMetrics.widthPixels;
-                int height = displayMetrics.heightPixels;
-                c.d.a.b.n.c_2 maxImageSize = c.d.a.c.a_2.a;
-
-                // Target size: the view's size if known, else its max size, else the screen size
-                View targetView = imageAware.a.get();
-                int viewWidth;
-                if (targetView != null) {
-                    ViewGroup.LayoutParams params = targetView.getLayoutParams();
-                    // Measured size is only trusted when checked via imageAware.b and the layout
-                    // param is not WRAP_CONTENT. Otherwise the layout param value is tried next.
-                    if (imageAware.b && params != null && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        viewWidth = targetView.getWidth();
-                    } else {
-                        viewWidth = 0;
-                    }
-                    if (viewWidth <= 0 && params != null) {
-                        viewWidth = params.width;
-                    }
-                } else {
-                    viewWidth = 0;
-                }
-                if (viewWidth <= 0) {
-                    ImageView targetImageView = (ImageView) imageAware.a.get();
-                    if (targetImageView != null) {
-                        // If nothing is known yet, the ImageView's max width is read by field
-                        // name. The screen size is kept when that is also not positive.
-                        viewWidth = c.d.a.b.r.b_2.d(targetImageView, "mMaxWidth");
-                    }
-                }
-                if (viewWidth > 0) {
-                    width = viewWidth;
-                }
-                View heightView = imageAware.a.get();
-                int viewHeight;
-                if (heightView != null) {
-                    ViewGroup.LayoutParams params = heightView.getLayoutParams();
-                    if (imageAware.b && params != null && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        viewHeight = heightView.getHeight();
-                    } else {
-                        viewHeight = 0;
-                    }
-                    if (viewHeight <= 0 && params != null) {
-                        viewHeight = params.height;
-                    }
-                } else {
-                    viewHeight = 0;
-                }
-                if (viewHeight <= 0) {
-                    ImageView targetImageView = (ImageView) imageAware.a.get();
-                    if (targetImageView != null) {
-                        viewHeight = c.d.a.b.r.b_2.d(targetImageView, "mMaxHeight");
-                    }
-                }
-                if (viewHeight > 0) {
-                    height = viewHeight;
-                }
-                c.d.a.b.n.c_2 targetSize = new c.d.a.b.n.c_2(width, height);
-                // The key includes the target size, so the same video shown at two sizes is cached
-                // twice. For example, uri + "_360x1920".
-                String memoryCacheKey = imageUri + "_" + width + "x" + height;
-                // The view is mapped to its newest key, so a later request for the same view
-                // replaces an earlier one.
-                imageLoader.d.e.put(imageAware.a(), memoryCacheKey);
-                imageAware.e();
-                Bitmap bitmap = imageLoader.c.i.a(memoryCacheKey);
-                if (bitmap == null || bitmap.isRecycled()) {
-                    // Not in the memory cache: show the loading image and load it
-                    Drawable loadingDrawable = defaultOptions.d;
-                    if (loadingDrawable != null || defaultOptions.a != 0) {
-                        Resources resources = imageLoader.c.a;
-                        int loadingRes = defaultOptions.a;
-                        if (loadingRes != 0) {
-                            loadingDrawable = resources.getDrawable(loadingRes);
-                        }
-                        imageAware.c(loadingDrawable);
-                    } else if (defaultOptions.g) {
-                        imageAware.c(null);
-                    }
-                    g_2 engine = imageLoader.d;
-                    // One lock per URI is shared by every load of that URI. It is created on first
-                    // use and kept in the engine's map.
-                    ReentrantLock lock = engine.f.get(imageUri);
-                    if (lock == null) {
-                        lock = new ReentrantLock();
-                        engine.f.put(imageUri, lock);
-                    }
-                    h loadingInfo = new h(imageUri, imageAware, targetSize, memoryCacheKey, defaultOptions, loadingListener, null, lock);
-                    Handler handler = d_2.a(defaultOptions);
-                    c.d.a.b.l loadTask = new c.d.a.b.l(imageLoader.d, loadingInfo, handler);
-                    // When defaultOptions.s is set, the task runs on the calling thread. Otherwise
-                    // it is handed to the engine's executor.
-                    if (defaultOptions.s) {
-                        loadTask.run();
-                    } else {
-                        g_2 taskEngine = imageLoader.d;
-                        taskEngine.d.execute(new f_2(taskEngine, loadTask));
-                    }
-                } else {
-                    c.d.a.c.c_2.a("Load image from memory cache [%s]", memoryCacheKey);
-                    // On a cache hit, the display goes through a task only when defaultOptions.p
-                    // is set. Otherwise the bitmap is shown straight away through
-                    // defaultOptions.q.
-                    if (defaultOptions.p != null) {
-                        g_2 engine = imageLoader.d;
-                        ReentrantLock lock = engine.f.get(imageUri);
-                        if (lock == null) {
-                            lock = new ReentrantLock();
-                            engine.f.put(imageUri, lock);
-                        }
-                        h loadingInfo = new h(imageUri, imageAware, targetSize, memoryCacheKey, defaultOptions, loadingListener, null, lock);
-                        Handler handler = d_2.a(defaultOptions);
-                        m displayTask = new m(imageLoader.d, bitmap, loadingInfo, handler);
-                        if (defaultOptions.s) {
-                            displayTask.run();
-                        } else {
-                            g_2 taskEngine = imageLoader.d;
-                            taskEngine.a();
-                            taskEngine.c_4.execute(displayTask);
-                        }
-                    } else {
-                        defaultOptions.q.a(bitmap, imageAware, c.d.a.b.n.d_2.MEMORY_CACHE);
-                        imageAware.e();
-                    }
-                }
-            }
+            String imageUri = video.text;
+            imageLoader.displayImage(imageUri, imageView, defaultOptions);
 
 
             deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +214,7 @@ public class MyCreationActivity extends j {
                 public void onClick(View view) {
                     // The row's URI and position go to the confirm dialog, where
                     // DeleteVideoListener handles YES.
-                    deleteVideo(video.uri, position);
+                    deleteVideo(video.text, position);
                 }
             });
 
@@ -443,7 +223,7 @@ public class MyCreationActivity extends j {
                 public void onClick(View view) {
                     Intent intent = new Intent(MyCreationActivity.this, ViewVideoActivity.class);
                     // The viewer receives a file path string, not the content URI.
-                    intent.putExtra("videourl", "" + new File(getFilePath(getApplicationContext(), Uri.parse(video.uri))));
+                    intent.putExtra("videourl", "" + new File(getFilePath(getApplicationContext(), Uri.parse(video.text))));
                     startActivity(intent);
                     // This screen is finished, so the list is only queried again when a new
                     // instance is started.

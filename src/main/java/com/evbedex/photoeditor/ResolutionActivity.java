@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.c.b.b.a.e_2;
 import app.animation.mask.AppState;
@@ -25,8 +25,8 @@ import app.animation.mask.VideoExportTask;
 import app.ads.ResolutionErrorHandler;
 import app.ads.ResolutionAdListener;
 import app.ads.ResolutionAdLoader;
-import app.editor.core.project.Project;
-import app.editor.core.project.ProjectDatabase;
+import app.animation.editor.model.Project;
+import app.animation.editor.model.ProjectDatabase;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.text.NumberFormat;
 
-public class ResolutionActivity extends j {
+public class ResolutionActivity extends AppCompatActivity {
 
     /**
      * Midpoint of the 600 to 1080 pixel range that the resolution bar covers, so 840. A stored
@@ -142,7 +142,7 @@ public class ResolutionActivity extends j {
         // The Intent must carry a Project under "PROJETO". Only its id is used, and the stored
         // copy replaces it so the bars start from persisted values.
         this.project = (Project) getIntent().getParcelableExtra("PROJETO");
-        this.project = this.projectStore.load(this.project.id);
+        this.project = this.projectStore.findById(this.project.id);
         this.project.attach(this, this.projectStore);
         this.tempoSeek = (SeekBar) findViewById(R.id.seekTempoSave);
         // Progress maps one to one onto milliseconds removed from 10000.
@@ -275,7 +275,7 @@ public class ResolutionActivity extends j {
             });
         }
         setFinishOnTouchOutside(true);
-        ComponentActivity.c_2 lastNonConfigurationInstance = (ComponentActivity.c_2) getLastNonConfigurationInstance();
+        ComponentActivity.NonConfigurationInstances lastNonConfigurationInstance = (ComponentActivity.NonConfigurationInstances) getLastNonConfigurationInstance();
     }
 
     @Override

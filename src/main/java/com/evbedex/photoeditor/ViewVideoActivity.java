@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.ViewVideoAdListener;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Plays the file named by "videourl" with its own seek bar and time labels. The seek bar works in
  * milliseconds.
  */
-public class ViewVideoActivity extends j implements SeekBar.OnSeekBarChangeListener {
+public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
     public ImageButton playToggleButton;
     public FrameLayout videoFrame;
     public String videoUrl;
@@ -108,7 +108,11 @@ public class ViewVideoActivity extends j implements SeekBar.OnSeekBarChangeListe
         this.videoView.seekTo(100);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.videoUrl);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             public void onPrepared(MediaPlayer mediaPlayer) {

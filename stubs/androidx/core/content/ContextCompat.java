@@ -1,0 +1,12 @@
+// Stand-in for AndroidX Core's ContextCompat (AndroidX is not served here).
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
