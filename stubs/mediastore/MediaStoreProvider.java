@@ -121,7 +121,7 @@ public class MediaStoreProvider extends ContentProvider {
     private File thumbnail(File video, String id) throws FileNotFoundException {
         File png = new File(getContext().getCacheDir(), "thumb_" + id + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Picture frame = FrameGrab.createFrameGrab(NIOUtils.readableChannel(video)).getNativeFrame();
+            Picture frame = FrameGrab.createFrameGrab(NIOUtils.readableChannel(video)).getNativeFrame().cropped();
             Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
             ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
             byte[] plane = rgb.getPlaneData(0);

@@ -89,11 +89,11 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             gradientPt.setShader(shader);
             Bitmap baseFrame = Bitmap.createScaledBitmap(project.image, W, H, true);
             // Layers and the overlay are rendered in this output scale so they line up with
-            // baseFrame.
+            // baseFrame; the overlay is stored at the project's scaleFactor.
             float scale = W / (float) project.getWidth();
             Bitmap mask = (project.bitmap != null)
-                    ? Bitmap.createScaledBitmap(project.bitmap, Math.round(project.bitmap.getWidth() * scale),
-                    Math.round(project.bitmap.getHeight() * scale), true) :
+                    ? Bitmap.createScaledBitmap(project.bitmap, Math.round(project.bitmap.getWidth() / project.scaleFactor * scale),
+                    Math.round(project.bitmap.getHeight() / project.scaleFactor * scale), true) :
                     null;
 
             FrameBuffer buffer = new FrameBuffer(ImageUtils.applyMaskOut(baseFrame, mask, Bitmap.Config.ARGB_8888));
