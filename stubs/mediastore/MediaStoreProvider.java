@@ -1,17 +1,19 @@
 // Stand-in for the platform's media provider (MediaStore, authority "media"), which Robolectric
 // lacks: a small working provider over an in-memory SQLite table. It stores the rows the app
 // inserts (content://media/<volume>/<video|images>/media), answers queries on them, serves a
-// row's file, and for a video a PNG of its first frame as its thumbnail. The host (a test or the
+// row's file, and for a video a PNG of its first frame as its thumbnail image. The host (a test or the
 // start command) registers it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
 package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -98,23 +100,30 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /** The row's file. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String data = null, type = null;
-        try (Cursor cursor = query(uri, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
-            if (cursor.moveToFirst()) {
-                data = cursor.getString(0);
-                type = cursor.getString(1);
+        return ParcelFileDescriptor.open(file(uri, MediaStore.MediaColumns.DATA), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /** An image of the row: for a video, its thumbnail. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        String type = getType(uri);
+        if (mimeTypeFilter.startsWith("image/") && type != null && type.startsWith("video/")) {
+            File png = thumbnail(file(uri, MediaStore.MediaColumns.DATA), uri.getLastPathSegment());
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY), 0, png.length());
+        }
+        return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+    }
+
+    private File file(Uri uri, String column) throws FileNotFoundException {
+        try (Cursor cursor = query(uri, new String[]{column}, null, null, null)) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null && new File(cursor.getString(0)).exists()) {
+                return new File(cursor.getString(0));
             }
         }
-        if (data == null || !new File(data).exists()) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        File file = new File(data);
-        if (type != null && type.startsWith("video/")) {
-            file = thumbnail(file, uri.getLastPathSegment());
-        }
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        throw new FileNotFoundException(uri.toString());
     }
 
     /** The video's first frame as a PNG file. */
