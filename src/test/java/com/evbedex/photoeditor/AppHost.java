@@ -22,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host: launches the app's launcher screen under Robolectric, with storage
- * access granted as a user grants it, and saves a screenshot of it as target/screenshots/home.png.
+ * access granted as a user grants it, and saves a screenshot of it as target/screenshots/home.png;
+ * then taps "create" and "my creation" and saves a screenshot of each screen they open.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,15 @@ public class AppHost {
     public void start() throws Exception {
         prepareDevice();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("Home screen saved as " + screenshot(home, "home").getAbsolutePath());
+        // then each button as a user taps it
+        for (int button : new int[]{R.id.create, R.id.myCreation}) {
+            home.findViewById(button).performClick();
+            android.content.Intent next = shadowOf(home).getNextStartedActivity();
+            android.app.Activity screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+            System.out.println("Next screen saved as " + screenshot(screen, screen.getClass().getSimpleName()).getAbsolutePath());
+        }
     }
 }

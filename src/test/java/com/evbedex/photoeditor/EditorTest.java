@@ -73,6 +73,9 @@ public class EditorTest {
         assertEquals(View.GONE, editor.emptyHint.getVisibility());
         assertEquals(1080, editor.project.getWidth());
         assertEquals(540, editor.project.getHeight());
+        assertTrue(editor.findViewById(R.id.btMask).isEnabled());
+        assertTrue(new File(editor.project.filePath).exists());
+        assertNotNull(editor.projectStore.findById(editor.project.id));
     }
 
     /** Touches the editor's picture at picture pixel (x, y). */

@@ -239,4 +239,27 @@ public class ExportTest {
         assertTrue(!editor.toolManager.previewing);
         assertEquals(editor.renderedBitmap, ((android.graphics.drawable.BitmapDrawable) editor.zoomView.getDrawable()).getBitmap());
     }
+
+    @Test
+    public void saveAfterTheInterstitialExportsAtEvenSizesWithItsProgress() throws Exception {
+        com.facebook.ads.AudienceNetworkAds.setFillForTests(true);
+        try {
+            ResolutionActivity export = exportScreen(201, 101);
+            export.findViewById(R.id.btSalvar).performClick();
+            assertEquals(null, export.exportTask);
+            shadowOf(getMainLooper()).idle();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+            export.exportTask.get(60, TimeUnit.SECONDS);
+            shadowOf(getMainLooper()).idle();
+            Intent viewer = shadowOf(export).getNextStartedActivity();
+            assertEquals(ViewVideoActivity.class.getName(), viewer.getComponent().getClassName());
+            // odd sides are rounded up to even ones
+            int[] size = new int[2];
+            decode(new File(viewer.getStringExtra("videourl")), size);
+            assertEquals(202, size[0]);
+            assertEquals(102, size[1]);
+        } finally {
+            com.facebook.ads.AudienceNetworkAds.setFillForTests(false);
+        }
+    }
 }
