@@ -20,7 +20,6 @@ public class Editor {
 
     public static Editor instance;
 
-    public Project project;
     public Bitmap bitmap;
     public Canvas canvas;
     public FrameBuffer frameBuffer;
@@ -40,7 +39,6 @@ public class Editor {
     }
 
     public void setProject(Project project) {
-        this.project = project;
         bitmap = project.image.copy(Bitmap.Config.ARGB_8888, true);
         canvas = new Canvas(bitmap);
         frameBuffer = new FrameBuffer(bitmap);

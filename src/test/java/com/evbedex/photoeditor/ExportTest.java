@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,11 +53,7 @@ public class ExportTest {
                 bitmap.setPixel(x, y, Color.rgb(shade, (y * 255) / height, 255 - shade));
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "striped.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return EditorTest.saved(bitmap, "striped");
     }
 
     static List<int[]> decode(File video, int[] size) throws Exception {
