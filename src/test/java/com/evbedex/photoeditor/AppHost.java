@@ -35,6 +35,8 @@ public class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // background tasks (saving the mask, the export) run at once, so what they save is there
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     public static File screenshot(android.app.Activity activity, String name) throws Exception {
