@@ -558,6 +558,9 @@ public class AddAnimationActivity extends AppCompatActivity {
         zoomView.setZoomAtivado(toolManager.mode == 7);
 
 
+        // Set before a shared image returns early, as picking a photo later hands it on.
+        permissionCallback = new ActivityPermissionCallback(this);
+
         // A shared image is handled only on first creation. A recreated activity does not load it
         // again.
         if (savedInstanceState == null)
@@ -581,7 +584,6 @@ public class AddAnimationActivity extends AppCompatActivity {
 
         }
 
-        permissionCallback = new ActivityPermissionCallback(this);
         ImageUtils.requestPermissions(
                 this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,

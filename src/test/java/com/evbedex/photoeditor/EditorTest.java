@@ -132,6 +132,9 @@ public class EditorTest {
         assertEquals(100, editor.project.getWidth());
         assertEquals(200, editor.project.getHeight());
         assertEquals(200, editor.project.maxDimension);
+        // picking another photo afterwards works as well
+        editor.chooseImage.performClick();
+        assertTrue(editor.hasProject);
     }
 
     @Test
