@@ -74,7 +74,8 @@ public class ImageUtils {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
                 shouldRationale = true;
         }
-        // The callback must be an AddAnimationActivity.ActivityPermissionCallback, or this cast throws.
+        // The callback must be an AddAnimationActivity.ActivityPermissionCallback, or this cast
+        // throws.
         if (allGranted) {
             ((AddAnimationActivity.ActivityPermissionCallback) callback).activity.onPermissionsGranted();
         } else if (shouldRationale) {
