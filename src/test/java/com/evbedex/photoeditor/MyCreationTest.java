@@ -11,8 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import app.ads.DeleteVideoListener;
 import app.animation.mask.VideoEncoder;
@@ -76,6 +74,12 @@ public class MyCreationTest {
         return savedVideo(RuntimeEnvironment.getApplication().getString(R.string.images_folder), name);
     }
 
+    /** A view of the grid's first row, as the grid shows it. */
+    static android.view.View firstRow(MyCreationActivity screen, int id) {
+        GridView grid = screen.findViewById(R.id.list);
+        return grid.getAdapter().getView(0, null, grid).findViewById(id);
+    }
+
     @Test
     public void listsThisAppsExistingVideosNewestFirstWithThumbnails() throws Exception {
         savedVideo("first");
@@ -87,8 +91,7 @@ public class MyCreationTest {
         assertTrue(screen.getFilePath(screen, Uri.parse(screen.videos.get(0).text)).endsWith("newest.mp4"));
         assertTrue(screen.getFilePath(screen, Uri.parse(screen.videos.get(1).text)).endsWith("first.mp4"));
 
-        GridView grid = screen.findViewById(R.id.list);
-        ImageView thumbnail = grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageViewIcon);
+        ImageView thumbnail = (ImageView) firstRow(screen, R.id.imageViewIcon);
         for (int i = 0; i < 50 && thumbnail.getDrawable() == null; i++) {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idle();
@@ -100,15 +103,14 @@ public class MyCreationTest {
     public void deleteAsksThenRemovesTheVideo() throws Exception {
         File video = savedVideo("clip");
         MyCreationActivity screen = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
-        GridView grid = screen.findViewById(R.id.list);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.deleteIcon).performClick();
+        firstRow(screen, R.id.deleteIcon).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(video.exists());
         assertEquals(1, screen.videos.size());
 
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.deleteIcon).performClick();
+        firstRow(screen, R.id.deleteIcon).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(video.exists());
@@ -128,8 +130,7 @@ public class MyCreationTest {
     public void tapOpensTheViewerAndBackGoesHome() throws Exception {
         File video = savedVideo("clip");
         MyCreationActivity screen = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
-        GridView grid = screen.findViewById(R.id.list);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.l1).performClick();
+        firstRow(screen, R.id.l1).performClick();
         Intent viewer = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewVideoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), viewer.getStringExtra("videourl"));
