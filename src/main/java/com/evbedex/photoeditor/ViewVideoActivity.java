@@ -166,7 +166,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                 ViewVideoActivity.this.currentTimeText.setText("00:00");
                 ViewVideoActivity.this.handler.removeCallbacks(ViewVideoActivity.this.progressUpdater);
                 ViewVideoActivity viewVideoActivity = ViewVideoActivity.this;
-                viewVideoActivity.playing = viewVideoActivity.playing;
+                viewVideoActivity.playing = false;
             }
         });
         this.playButton.setOnClickListener(new View.OnClickListener() {

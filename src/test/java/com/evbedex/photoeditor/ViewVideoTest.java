@@ -58,6 +58,10 @@ public class ViewVideoTest {
         player.getOnCompletionListener().onCompletion(mediaPlayer);
         assertEquals(0, viewer.seekBar.getProgress());
         assertEquals("00:00", viewer.currentTimeText.getText().toString());
+        viewer.playButton.performClick();
+        assertTrue(viewer.playing);
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals(0, viewer.videoView.getCurrentPosition());
 
         viewer.backButton.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
