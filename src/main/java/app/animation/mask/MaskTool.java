@@ -570,10 +570,10 @@ public class MaskTool implements View.OnClickListener{
         canvas.drawCircle(x, y, instance.brushSize * (1f / zoom), buffer.paint);
         buffer.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(buffer.bitmap, 0, 0, buffer.paint);
-        // buffer.paint keeps CLEAR after this call. createEraseBitmap sets its xfermode back to
-        // null before drawing.
         buffer.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         buffer.canvas.drawCircle(x, y, instance.brushSize * (1f / zoom), buffer.paint);
+        // No xfermode is left on buffer.paint, as redraw draws the mask with it.
+        buffer.paint.setXfermode(null);
 
         return bitmap;
     }

@@ -212,6 +212,9 @@ public class EditorTest {
         tool(editor, R.id.btApagarMascara);
         drag(editor, 100, 100, 140, 100);
         assertEquals(0, Color.alpha(MaskTool.currentBitmap().getPixel(120, 100)));
+        // the shown picture keeps the photo away from the mask and shows it again where erased
+        assertEquals(editor.project.image.getPixel(300, 250), editor.renderedBitmap.getPixel(300, 250));
+        assertEquals(editor.project.image.getPixel(120, 100), editor.renderedBitmap.getPixel(120, 100));
     }
 
     @Test
