@@ -297,6 +297,20 @@ public class EditorTest {
     @Test
     public void saveNeedsAPhotoThenOpensTheExportScreen() throws Exception {
         AddAnimationActivity editor = Robolectric.buildActivity(AddAnimationActivity.class).setup().get();
+        // a finger on the Preview button with no photo lands on the hint: no crash, no preview
+        View preview = editor.findViewById(R.id.bottom_play);
+        int[] at = new int[2];
+        preview.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + preview.getWidth() / 2f, at[1] + preview.getHeight() / 2f, 0);
+            editor.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(getMainLooper()).idle();
+        assertFalse(editor.toolManager.previewing);
+        assertEquals(View.VISIBLE, editor.emptyHint.getVisibility());
+
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertEquals("Please Select Image First", ShadowToast.getTextOfLatestToast());
 
