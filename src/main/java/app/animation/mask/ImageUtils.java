@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -49,6 +50,8 @@ public class ImageUtils {
         tinted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ? context.getDrawable(id)
                 : AppCompatResources.getDrawable(context, id);
+        // Its own state, so the tint stays off the resource's other users.
+        tinted = tinted.mutate();
 
         // setTint also needs API 21; the SRC_IN colour filter replaces the colour and keeps the
         // drawable's alpha.
@@ -130,6 +133,8 @@ public class ImageUtils {
         Bitmap sticker = originialBitmap.copy(format, true);
         if (patch != null) {
             Canvas canvas = new Canvas(sticker);
+            // Cleared first, so translucent pixels are not drawn over themselves.
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawBitmap(originialBitmap, 0, 0, null);
             // The mask is drawn at the origin without scaling, so any part of the mask beyond the
             // original's bounds is cut off.

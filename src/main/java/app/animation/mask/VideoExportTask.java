@@ -66,8 +66,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             if (H % 2 != 0)
                 H++;
             encoder = new VideoEncoder(outputFile, W, H, 30f, durationMs);
-            // watermark logo, scaled to 15% of the longer side but at least 80px
-            final float logoProp = (float) watermarkLogo.getHeight() / watermarkLogo.getWidth();
+            // watermark logo, scaled to 15% of the longer side but at least 80px; no logo, no
+            // watermark
+            final float logoProp = (watermarkLogo != null) ? (float) watermarkLogo.getHeight() / watermarkLogo.getWidth() : 0f;
             float logoPadding = 0.1f;
             int longerDimension = (W > H) ? W: H;
             // E.g. a 1080x1920 frame gives a 288px wide logo, while a 400px frame gives 60, which
@@ -75,8 +76,9 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             float scaleLogoTo = 0.15f * longerDimension;
             if (scaleLogoTo < 80f)
                 scaleLogoTo = 80f;
-            watermarkLogo = Bitmap.createScaledBitmap(watermarkLogo,
-                    Math.round(scaleLogoTo), Math.round(scaleLogoTo * logoProp), true);
+            if (watermarkLogo != null)
+                watermarkLogo = Bitmap.createScaledBitmap(watermarkLogo,
+                        Math.round(scaleLogoTo), Math.round(scaleLogoTo * logoProp), true);
             Paint watermarkPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             watermarkPaint.setFilterBitmap(true);
 
@@ -84,7 +86,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
             gradientPt.setFilterBitmap(true);
             gradientPt.setStyle(Paint.Style.FILL);
             gradientPt.setColor(Color.WHITE);
-            Shader shader = new LinearGradient(0, watermarkLogo.getHeight(), W / 2, watermarkLogo.getHeight(),
+            Shader shader = new LinearGradient(0, Math.round(scaleLogoTo * logoProp), W / 2, Math.round(scaleLogoTo * logoProp),
                     Color.WHITE, Color.argb(0, 255, 255, 255), Shader.TileMode.CLAMP);
             gradientPt.setShader(shader);
             Bitmap baseFrame = Bitmap.createScaledBitmap(project.image, W, H, true);
@@ -134,11 +136,10 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
                 pt.setAlpha(AnimationFrames.getInstance().alphaAt(durationMs, (time + durationMs / 2f) % durationMs));
                 canvas.drawBitmap(nextLayerFrames, 0, 0, pt);
                 canvas.drawBitmap(dst, 0, 0, pt);
-                if (showWatermark) {
-                    // The band uses pt, so it carries the alpha last set for the second layer
-                    // frame.
-                    canvas.drawRect(0, logoPadding * scaleLogoTo -5, W, logoPadding * scaleLogoTo + watermarkLogo.getHeight() + 5, pt);
-                    canvas.drawBitmap(watermarkLogo, logoPadding * scaleLogoTo, logoPadding * scaleLogoTo, pt);
+                if (showWatermark && watermarkLogo != null) {
+                    // A white band fading to the right, under the logo at full opacity.
+                    canvas.drawRect(0, logoPadding * scaleLogoTo -5, W, logoPadding * scaleLogoTo + watermarkLogo.getHeight() + 5, gradientPt);
+                    canvas.drawBitmap(watermarkLogo, logoPadding * scaleLogoTo, logoPadding * scaleLogoTo, watermarkPaint);
                 }
                 encoder.addFrame(out);
                 publishProgress(i, n);
@@ -217,7 +218,7 @@ public class VideoExportTask extends AsyncTask<Object, Integer, Object> {
     @Override
     public void onCancelled() {
         super.onCancelled();
-        busy = true;
+        busy = false;
         if (callback != null) {
             ((ResolutionErrorHandler) callback).onError("Cancel");
         }

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.animation.editor.model.Project;
+import app.animation.mask.VideoExportTask;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
@@ -233,6 +234,12 @@ public class ExportTest {
         editor.findViewById(R.id.bottom_play).performClick();
         assertTrue(!editor.toolManager.previewing);
         assertEquals(editor.renderedBitmap, ((android.graphics.drawable.BitmapDrawable) editor.zoomView.getDrawable()).getBitmap());
+        // the action bar's icon is tinted white on its own: the resource keeps its colour
+        Bitmap icon = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable play = editor.getDrawable(R.drawable.ic_round_play_circle_outline_24);
+        play.setBounds(0, 0, 24, 24);
+        play.draw(new android.graphics.Canvas(icon));
+        assertEquals(Color.rgb(0x2e, 0xa0, 0x43), icon.getPixel(12, 12));
     }
 
     @Test
@@ -255,6 +262,30 @@ public class ExportTest {
             assertEquals(102, size[1]);
         } finally {
             com.facebook.ads.AudienceNetworkAds.setFillForTests(false);
+        }
+    }
+
+    @Test
+    public void theTaskExportsWithNoLogoAndDrawsAGivenOneOnAWhiteBand() throws Exception {
+        AddAnimationActivity context = EditorTest.editorWith(EditorTest.photo(400, 300));
+        Project project = context.project;
+        int[] size = new int[2];
+        File plain = new File(context.getCacheDir(), "plain.mp4");
+        new VideoExportTask(context, project).execute(plain.getPath());
+        Cursor row = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[]{plain.getAbsolutePath()}, null);
+        assertEquals(1, row.getCount());
+        row.close();
+        assertEquals(60, decode(plain, size).size());
+
+        File marked = new File(context.getCacheDir(), "marked.mp4");
+        new VideoExportTask(context, project).execute(marked.getPath(),
+                android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.motion));
+        List<int[]> frames = decode(marked, size);
+        // the logo (8..88 x 8..28) holds still; left of it the band is nearly white
+        assertTrue("logo steady", change(frames, size[0], 48, 18) < 4);
+        for (int[] frame : frames) {
+            assertTrue("white band", frame[18 * size[0] + 4] > 700);
         }
     }
 }
