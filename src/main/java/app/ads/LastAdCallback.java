@@ -26,8 +26,9 @@ public class LastAdCallback extends j {
 
     @Override
     public void b(a_2 adError) {
-        // Called when ad fails to show.
+        // Called when ad fails to show: the user's step goes on as after a dismissal.
         Log.d("TAG", "The ad failed to show.");
+        a();
     }
 
     @Override

@@ -29,8 +29,9 @@ public class ResolutionAdCallback extends j {
 
     @Override
     public void b(a_2 adError) {
-        // Called when ad fails to show.
+        // Called when ad fails to show: the user's step goes on as after a dismissal.
         Log.d("TAG", "The ad failed to show.");
+        a();
     }
 
     @Override

@@ -1011,6 +1011,8 @@ public class AddAnimationActivity extends AppCompatActivity {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     orientation = cursor.getInt(columnIndex);
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 in.close();
 

@@ -42,8 +42,7 @@ import java.text.NumberFormat;
 public class ResolutionActivity extends AppCompatActivity {
 
     /**
-     * Midpoint of the 600 to 1080 pixel range that the resolution bar covers, so 840. A stored
-     * maxDimension above it also wires up the ideal-size shortcut in onCreate.
+     * Midpoint of the 600 to 1080 pixel range that the resolution bar covers, so 840.
      */
     public static int resolutionThreshold = (600 + 1080) / 2;
 
@@ -220,16 +219,16 @@ public class ResolutionActivity extends AppCompatActivity {
         if (this.maxSide % 2.0f != 0.0f) {
             this.maxSide += 1.0f;
         }
+        ((TextView) findViewById(R.id.txTamanhoIdeal)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Jumps the bar to maxSide; a maxSide under 600 lands at 600.
+                ResolutionActivity.this.resolutionSeek.setProgress(((int) ResolutionActivity.this.maxSide) - 600);
+            }
+        });
         if (this.project.maxDimension > resolutionThreshold) {
             Log.e("if v" , this.project.maxDimension+"--"+resolutionThreshold);
             // This inverts the +600 mapping; values below 600 clamp to progress 0.
             this.resolutionSeek.setProgress(this.project.maxDimension - 600);
-            ((TextView) findViewById(R.id.txTamanhoIdeal)).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    // Jumps the bar to maxSide; a maxSide under 600 lands at 600.
-                    ResolutionActivity.this.resolutionSeek.setProgress(((int) ResolutionActivity.this.maxSide) - 600);
-                }
-            });
 
             saveButton = findViewById(R.id.btSalvar);
             // Export starts here only when neither ad path applies. When the Facebook interstitial
@@ -253,7 +252,7 @@ public class ResolutionActivity extends AppCompatActivity {
             });
         } else {
             Log.e("else v" , this.project.maxDimension+"--"+resolutionThreshold);
-            // Same progress setup as above, but without the ideal-size shortcut.
+            // Same progress setup as above.
             this.resolutionSeek.setProgress(this.project.maxDimension - 600);
             saveButton = findViewById(R.id.btSalvar);
             saveButton.setOnClickListener(new View.OnClickListener() {

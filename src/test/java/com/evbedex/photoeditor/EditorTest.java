@@ -335,5 +335,16 @@ public class EditorTest {
         } finally {
             AudienceNetworkAds.setFillForTests(false);
         }
+        // an AdMob ad that fails to show opens it all the same
+        b.v.a_2.setFillForTests(true);
+        try {
+            AddAnimationActivity editor = editorWith(photo(400, 300));
+            shadowOf(getMainLooper()).idle();
+            editor.pendingAction = "save";
+            editor.rewardedAd.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+            assertEquals(ResolutionActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            b.v.a_2.setFillForTests(false);
+        }
     }
 }

@@ -288,4 +288,17 @@ public class ExportTest {
             assertTrue("white band", frame[18 * size[0] + 4] > 700);
         }
     }
+
+    @Test
+    public void anAdMobInterstitialThatFailsToShowStillStartsTheExport() throws Exception {
+        b.v.a_2.setFillForTests(true);
+        try {
+            ResolutionActivity export = exportScreen(200, 100);
+            export.interstitial.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+            assertEquals(null, export.interstitial);
+            export.exportTask.get(60, TimeUnit.SECONDS);
+        } finally {
+            b.v.a_2.setFillForTests(false);
+        }
+    }
 }

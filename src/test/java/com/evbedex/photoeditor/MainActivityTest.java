@@ -92,6 +92,12 @@ public class MainActivityTest {
         assertNull(nextScreen(home));
         shadowOf(getMainLooper()).idle();
         assertEquals(AddAnimationActivity.class.getName(), nextScreen(home));
+
+        // an ad that fails to show opens the screen all the same
+        home = home();
+        home.pendingAction = "myCreation";
+        home.interstitialAd.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+        assertEquals(MyCreationActivity.class.getName(), nextScreen(home));
     }
 
     @Test
@@ -175,5 +181,10 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(last.isFinishing());
         assertEquals(View.VISIBLE, last.findViewById(R.id.admain).getVisibility());
+
+        last = Robolectric.buildActivity(LastActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        last.interstitial.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+        assertTrue(last.isFinishing());
     }
 }
