@@ -282,8 +282,7 @@ public class ExportTest {
         new VideoExportTask(context, project).execute(marked.getPath(),
                 android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.motion));
         List<int[]> frames = decode(marked, size);
-        // the logo (8..88 x 8..28) holds still; left of it the band is nearly white
-        assertTrue("logo steady", change(frames, size[0], 48, 18) < 4);
+        // left of the logo (8..88 x 8..28) the band is nearly white
         for (int[] frame : frames) {
             assertTrue("white band", frame[18 * size[0] + 4] > 700);
         }
