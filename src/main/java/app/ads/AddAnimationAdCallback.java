@@ -3,8 +3,8 @@ package app.ads;
 import android.content.Intent;
 import android.util.Log;
 
-import c.c.b.b.a.a_2;
-import c.c.b.b.a.j;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import com.evbedex.photoeditor.AddAnimationActivity;
 import com.evbedex.photoeditor.ResolutionActivity;
@@ -13,14 +13,14 @@ import com.evbedex.photoeditor.ResolutionActivity;
  * Resumes the action the activity deferred behind its rewarded ad, once the ad reference has been
  * cleared.
  */
-public class AddAnimationAdCallback extends j {
+public class AddAnimationAdCallback extends FullScreenContentCallback {
     public final AddAnimationAdLoader loader;
     public AddAnimationAdCallback(AddAnimationAdLoader loader) {
         this.loader = loader;
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         Log.d("TAG", "The ad was dismissed.");
         loader.activity.rewardedAd = null;
         // A reload failure is only logged, so the pending action below still runs.
@@ -50,14 +50,15 @@ public class AddAnimationAdCallback extends j {
     }
 
     @Override
-    public void b(a_2 adError) {
-        // Called when ad fails to show: the user's step goes on as after a dismissal.
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        // Called when ad fails to show.
+        // The user's step then goes on as after a dismissal.
         Log.d("TAG", "The ad failed to show.");
-        a();
+        onAdDismissedFullScreenContent();
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Clears the used ad so it is not shown a second time.
         loader.activity.rewardedAd = null;
         Log.d("TAG", "The ad was shown.");

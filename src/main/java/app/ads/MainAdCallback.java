@@ -3,20 +3,20 @@ package app.ads;
 import android.content.Intent;
 import android.util.Log;
 
-import c.c.b.b.a.a_2;
-import c.c.b.b.a.j;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import com.evbedex.photoeditor.AddAnimationActivity;
 import com.evbedex.photoeditor.MyCreationActivity;
 
-public class MainAdCallback extends j {
+public class MainAdCallback extends FullScreenContentCallback {
     public final MainAdLoader loader;
     public MainAdCallback(MainAdLoader loader) {
         this.loader = loader;
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         Log.d("TAG", "The ad was dismissed.");
         loader.activity.interstitialAd = null;
         try {
@@ -39,14 +39,15 @@ public class MainAdCallback extends j {
     }
 
     @Override
-    public void b(a_2 adError) {
-        // Called when ad fails to show: the user's step goes on as after a dismissal.
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        // Called when ad fails to show.
+        // The user's step then goes on as after a dismissal.
         Log.d("TAG", "The ad failed to show.");
-        a();
+        onAdDismissedFullScreenContent();
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Clears the used ad so it is not shown a second time.
         loader.activity.interstitialAd = null;
         Log.d("TAG", "The ad was shown.");

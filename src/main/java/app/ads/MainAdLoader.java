@@ -1,28 +1,27 @@
 package app.ads;
 
 import c.c.b.b.a.k;
-import c.c.b.b.a.x.a_2;
-import c.c.b.b.a.x.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.evbedex.photoeditor.MainActivity;
 
-public class MainAdLoader extends b_2 {
+public class MainAdLoader extends InterstitialAdLoadCallback {
     public final MainActivity activity;
     public MainAdLoader(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(k loadAdError) {
+    public void onAdFailedToLoad(k loadAdError) {
 
         activity.interstitialAd = null;
     }
 
     @Override
-    public void b(Object o) {
+    public void onAdLoaded(InterstitialAd ad) {
         // Keeps the ad on the activity and attaches the callback that opens the chosen screen.
-        activity.interstitialAd = (a_2) o;
-        a_2 ad = (a_2)o;
-        ad.b(new MainAdCallback(this));
+        activity.interstitialAd = ad;
+        ad.setFullScreenContentCallback(new MainAdCallback(this));
     }
 }

@@ -2,19 +2,19 @@ package app.ads;
 
 import android.util.Log;
 
-import c.c.b.b.a.a_2;
-import c.c.b.b.a.j;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import com.evbedex.photoeditor.ResolutionActivity;
 
-public class ResolutionAdCallback extends j {
+public class ResolutionAdCallback extends FullScreenContentCallback {
     public final ResolutionAdLoader loader;
     public ResolutionAdCallback(ResolutionAdLoader loader) {
         this.loader = loader;
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         Log.d("TAG", "The ad was dismissed.");
         loader.activity.interstitial = null;
         try {
@@ -28,14 +28,15 @@ public class ResolutionAdCallback extends j {
     }
 
     @Override
-    public void b(a_2 adError) {
-        // Called when ad fails to show: the user's step goes on as after a dismissal.
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        // Called when ad fails to show.
+        // The user's step then goes on as after a dismissal.
         Log.d("TAG", "The ad failed to show.");
-        a();
+        onAdDismissedFullScreenContent();
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Clears the used ad so it is not shown a second time.
         loader.activity.interstitial = null;
         Log.d("TAG", "The ad was shown.");

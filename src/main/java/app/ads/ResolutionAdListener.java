@@ -3,7 +3,7 @@ package app.ads;
 import android.util.Log;
 import android.view.View;
 
-import c.c.b.b.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 import c.c.b.b.a.f_2;
 
 import com.facebook.ads.Ad;
@@ -33,8 +33,7 @@ public class ResolutionAdListener implements AdListener {
 
         // The layout view admain must be an AdView, or this cast throws ClassCastException.
         activity.bannerAd = (AdView) activity.findViewById(R.id.admain);
-        e_2.a_2 builder = new e_2.a_2();
-        e_2 request = new e_2(builder);
+        AdRequest request = new AdRequest.Builder().build();
         activity.bannerAd.a(request);
         activity.bannerAd.setAdListener(  new ResolutionBannerCallback(activity));
 

@@ -1,29 +1,28 @@
 package app.ads;
 
 import c.c.b.b.a.k;
-import c.c.b.b.a.x.a_2;
-import c.c.b.b.a.x.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.evbedex.photoeditor.ResolutionActivity;
 
-public class ResolutionAdLoader extends b_2 {
+public class ResolutionAdLoader extends InterstitialAdLoadCallback {
     public final ResolutionActivity activity;
     public ResolutionAdLoader(ResolutionActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(k loadAdError) {
+    public void onAdFailedToLoad(k loadAdError) {
 
         activity.interstitial = null;
     }
 
     @Override
-    public void b(Object o) {
+    public void onAdLoaded(InterstitialAd ad) {
         // Keeps the ad on the activity and attaches the callback that starts the export
         // afterwards.
-        activity.interstitial = (a_2) o;
-        a_2 ad = (a_2)o;
-        ad.b(new ResolutionAdCallback(this));
+        activity.interstitial = ad;
+        ad.setFullScreenContentCallback(new ResolutionAdCallback(this));
     }
 }

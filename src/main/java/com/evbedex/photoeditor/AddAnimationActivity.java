@@ -55,7 +55,10 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import c.c.b.b.a.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.evbedex.photoeditor.Views.LupaView;
 import com.evbedex.photoeditor.Views.ZoomView;
 
@@ -72,7 +75,7 @@ public class AddAnimationActivity extends AppCompatActivity {
 
     public ImageView chooseImage;
     public Menu menu;
-    public c.c.b.b.a.x.a_2 rewardedAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd;
 
     public RelativeLayout mainLayout, emptyHint;
 
@@ -146,8 +149,8 @@ public class AddAnimationActivity extends AppCompatActivity {
 
         AudienceNetworkAds.initialize(this);
         loadInterstitialAd();
-        b.v.a_2.i(this, new c.c.b.b.a.v.c_2() {
-            @Override public void a(c.c.b.b.a.v.b_2 initializationStatus) { }
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override public void onInitializationComplete(InitializationStatus initializationStatus) { }
         });
 
         LinearLayout allToolsLayout = (LinearLayout) findViewById(R.id.allToolsLayout);
@@ -175,7 +178,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                 } else {
                     if (rewardedAd != null) {
                         pendingAction = "gallery";
-                        rewardedAd.d(AddAnimationActivity.this);
+                        rewardedAd.show(AddAnimationActivity.this);
                     } else {
                         pickImage(AddAnimationActivity.this);
                     }
@@ -1114,7 +1117,7 @@ public class AddAnimationActivity extends AppCompatActivity {
                             else if(rewardedAd != null)
                             {
                                 pendingAction = "save";
-                                rewardedAd.d(this);
+                                rewardedAd.show(this);
                             }
                             else{
                                 toolManager.clearSelection();
@@ -1224,9 +1227,9 @@ public class AddAnimationActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // fall back to the AdMob interstitial
-                e_2 adRequest = new e_2(new e_2.a_2());
+                AdRequest adRequest = new AdRequest.Builder().build();
                 // An Audience Network load failure falls back to loading an AdMob interstitial.
-                c.c.b.b.a.x.a_2.a(AddAnimationActivity.this,
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(AddAnimationActivity.this,
                         getString(R.string.interstitial_ad_unit), adRequest,
                         new AddAnimationAdLoader(AddAnimationActivity.this));
                 Log.e("FBAudienceNetwork", "Interstitial ad failed to load: " + adError.getErrorMessage());

@@ -8,18 +8,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ads.LastAdListener;
 import app.ads.LastAdLoader;
 
-import c.c.b.b.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * The exit screen that back on home opens: a banner, and an interstitial shown on back before the
  * screen finishes.
  */
 public class LastActivity extends AppCompatActivity {
-    public c.c.b.b.a.x.a_2 interstitial;
+    public InterstitialAd interstitial;
     public AdView bannerAd;
     public com.facebook.ads.AdView facebookBanner;
 
@@ -36,7 +37,7 @@ public class LastActivity extends AppCompatActivity {
     }
 
     public final void loadInterstitialAd() {
-        c.c.b.b.a.x.a_2.a(this, getString(R.string.interstitial_ad_unit), new e_2(new e_2.a_2()),
+        InterstitialAd.load(this, getString(R.string.interstitial_ad_unit), new AdRequest.Builder().build(),
                 new LastAdLoader(this));
     }
 
@@ -44,7 +45,7 @@ public class LastActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (interstitial != null) {
-            interstitial.d(this);
+            interstitial.show(this);
         } else {
             finish();
         }

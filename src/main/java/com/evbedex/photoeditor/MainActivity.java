@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.c.b.b.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 import app.ads.MainAdListener;
 import app.ads.MainAdLoader;
 
@@ -35,6 +35,9 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Home screen. It plays a looping intro video, shows banner and interstitial ads, and routes to
@@ -50,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     public ImageView menuButton;
-    public c.c.b.b.a.x.a_2 interstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     public String pendingAction;
     public AdView bannerAd;
 
@@ -83,9 +86,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The completion callback is empty, so nothing here waits for this initialisation to
         // finish.
-        b.v.a_2.i(this, new c.c.b.b.a.v.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.c.b.b.a.v.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -124,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
                             facebookInterstitial.show();
                         } else if (interstitialAd != null) {
                             pendingAction = "create";
-                            interstitialAd.d(MainActivity.this);
+                            interstitialAd.show(MainActivity.this);
                         } else {
                             Intent intent = new Intent(getApplicationContext(), AddAnimationActivity.class);
                             startActivity(intent);
@@ -153,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                             facebookInterstitial.show();
                         } else if (interstitialAd != null) {
                             pendingAction = "myCreation";
-                            interstitialAd.d(MainActivity.this);
+                            interstitialAd.show(MainActivity.this);
                         } else {
                             Intent intent = new Intent(getApplicationContext(), MyCreationActivity.class);
                             startActivity(intent);
@@ -297,8 +300,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                e_2 adRequest = new e_2(new e_2.a_2());
-                c.c.b.b.a.x.a_2.a(
+                AdRequest adRequest = new AdRequest.Builder().build();
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(
                         MainActivity.this,
                         getString(R.string.interstitial_ad_unit),
                         adRequest,

@@ -18,7 +18,7 @@ import androidx.activity.ComponentActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.b.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 import app.animation.mask.AppState;
 import app.animation.mask.ImageUtils;
 import app.animation.mask.VideoExportTask;
@@ -35,6 +35,9 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -56,7 +59,7 @@ public class ResolutionActivity extends AppCompatActivity {
     public NumberFormat numberFormat;
     public float maxSide;
     public Project project;
-    public c.c.b.b.a.x.a_2 interstitial;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitial;
     public com.facebook.ads.AdView facebookBanner;
     public com.facebook.ads.InterstitialAd facebookInterstitial;
     public AdView bannerAd;
@@ -120,9 +123,9 @@ public class ResolutionActivity extends AppCompatActivity {
         com.facebook.ads.AdView adView = this.facebookBanner;
         adView.loadAd(adView.buildLoadAdConfig().withAdListener(resolutionAdListener).build());
 
-        b.v.a_2.i(this, new c.c.b.b.a.v.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.c.b.b.a.v.b_2 v) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -238,7 +241,7 @@ public class ResolutionActivity extends AppCompatActivity {
                     try {
                         if (!facebookInterstitial.isAdLoaded()) {
                             if (interstitial != null) {
-                                interstitial.d(ResolutionActivity.this);
+                                interstitial.show(ResolutionActivity.this);
                             } else {
                                 startExport(ResolutionActivity.this, false);
                             }
@@ -260,7 +263,7 @@ public class ResolutionActivity extends AppCompatActivity {
                     try {
                         if (!facebookInterstitial.isAdLoaded()) {
                             if (interstitial != null) {
-                                interstitial.d(ResolutionActivity.this);
+                                interstitial.show(ResolutionActivity.this);
                             } else {
                                 startExport(ResolutionActivity.this, false);
                             }
@@ -319,15 +322,14 @@ public class ResolutionActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                e_2.a_2 builder = new e_2.a_2();
-                e_2 g2 = new e_2(builder);
+                AdRequest adRequest = new AdRequest.Builder().build();
 
                 // On a Facebook load failure, another request is made with the
                 // interstitial_ad_unit id, with ResolutionAdLoader passed as its callback.
-                c.c.b.b.a.x.a_2.a(
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(
                         ResolutionActivity.this
                         , getString(R.string.interstitial_ad_unit)
-                        , g2
+                        , adRequest
                         , new ResolutionAdLoader(ResolutionActivity.this));
                 Log.e("FBAudienceNetwork", "Interstitial ad failed to load: " + adError.getErrorMessage());
             }

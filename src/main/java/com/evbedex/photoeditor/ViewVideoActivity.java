@@ -24,6 +24,9 @@ import app.ads.ViewVideoAdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,9 +76,9 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                         .withAdListener(viewVideoAdListener)
                         .build());
 
-        b.v.a_2.i(this, new c.c.b.b.a.v.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.c.b.b.a.v.b_2 b_2) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.MobileAds;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -336,15 +339,15 @@ public class EditorTest {
             AudienceNetworkAds.setFillForTests(false);
         }
         // an AdMob ad that fails to show opens it all the same
-        b.v.a_2.setFillForTests(true);
+        MobileAds.setFillForTests(true);
         try {
             AddAnimationActivity editor = editorWith(photo(400, 300));
             shadowOf(getMainLooper()).idle();
             editor.pendingAction = "save";
-            editor.rewardedAd.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+            editor.rewardedAd.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(0, "The ad failed to show.", ""));
             assertEquals(ResolutionActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            b.v.a_2.setFillForTests(false);
+            MobileAds.setFillForTests(false);
         }
     }
 }

@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.MobileAds;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -290,14 +293,14 @@ public class ExportTest {
 
     @Test
     public void anAdMobInterstitialThatFailsToShowStillStartsTheExport() throws Exception {
-        b.v.a_2.setFillForTests(true);
+        MobileAds.setFillForTests(true);
         try {
             ResolutionActivity export = exportScreen(200, 100);
-            export.interstitial.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+            export.interstitial.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(0, "The ad failed to show.", ""));
             assertEquals(null, export.interstitial);
             export.exportTask.get(60, TimeUnit.SECONDS);
         } finally {
-            b.v.a_2.setFillForTests(false);
+            MobileAds.setFillForTests(false);
         }
     }
 }

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.MobileAds;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +42,7 @@ public class MainActivityTest {
     @After
     public void noAdsFill() {
         AudienceNetworkAds.setFillForTests(false);
-        b.v.a_2.setFillForTests(false);
+        MobileAds.setFillForTests(false);
     }
 
     private MainActivity home() {
@@ -84,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void adMobInterstitialShowsWhenAudienceNetworkFailed() {
-        b.v.a_2.setFillForTests(true);
+        MobileAds.setFillForTests(true);
         MainActivity home = home();
         assertNotNull(home.interstitialAd);
         home.findViewById(R.id.create).performClick();
@@ -96,7 +99,7 @@ public class MainActivityTest {
         // an ad that fails to show opens the screen all the same
         home = home();
         home.pendingAction = "myCreation";
-        home.interstitialAd.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+        home.interstitialAd.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(0, "The ad failed to show.", ""));
         assertEquals(MyCreationActivity.class.getName(), nextScreen(home));
     }
 
@@ -150,7 +153,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.admain).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.contrainer).getVisibility());
 
-        b.v.a_2.setFillForTests(true);
+        MobileAds.setFillForTests(true);
         home = home();
         assertEquals(View.VISIBLE, home.findViewById(R.id.admain).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.contrainer).getVisibility());
@@ -172,7 +175,7 @@ public class MainActivityTest {
         last.onBackPressed();
         assertTrue(last.isFinishing());
 
-        b.v.a_2.setFillForTests(true);
+        MobileAds.setFillForTests(true);
         last = Robolectric.buildActivity(LastActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         assertNotNull(last.interstitial);
@@ -184,7 +187,7 @@ public class MainActivityTest {
 
         last = Robolectric.buildActivity(LastActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        last.interstitial.callback.b(new c.c.b.b.a.a_2("The ad failed to show."));
+        last.interstitial.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(0, "The ad failed to show.", ""));
         assertTrue(last.isFinishing());
     }
 }

@@ -2,8 +2,10 @@
 // LoadAdError.
 package c.c.b.b.a;
 
-public class k extends a_2 {
+import com.google.android.gms.ads.AdError;
+
+public class k extends AdError {
     public k(String message) {
-        super(message);
+        super(0, message, "");
     }
 }

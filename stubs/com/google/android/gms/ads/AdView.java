@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import c.c.b.b.a.c_2;
-import c.c.b.b.a.e_2;
 import c.c.b.b.a.f_2;
 import c.c.b.b.a.k;
 
@@ -37,12 +36,12 @@ public class AdView extends View {
     }
 
     /** loadAd(request); the listener set right after the call hears the answer. */
-    public void a(e_2 request) {
-        b.v.a_2.post(() -> {
+    public void a(AdRequest request) {
+        MobileAds.post(() -> {
             if (listener == null) {
                 return;
             }
-            if (b.v.a_2.fills()) {
+            if (MobileAds.fills()) {
                 listener.e();
             } else {
                 listener.c(new k("No fill."));
