@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
@@ -277,7 +275,6 @@ public class ResolutionActivity extends AppCompatActivity {
             });
         }
         setFinishOnTouchOutside(true);
-        ComponentActivity.NonConfigurationInstances lastNonConfigurationInstance = (ComponentActivity.NonConfigurationInstances) getLastNonConfigurationInstance();
     }
 
     @Override
